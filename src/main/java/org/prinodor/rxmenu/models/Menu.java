@@ -522,7 +522,7 @@ public class Menu {
         player.openInventory(inventory);
     }
     
-    private void applyHeadTexture(SkullMeta meta, String texture) {
+    static void applyHeadTexture(SkullMeta meta, String texture) {
         try {
             // Get the GameProfile class from authlib
             Class<?> gameProfileClass = Class.forName("com.mojang.authlib.GameProfile");
