@@ -83,8 +83,8 @@ public class Menu {
         while (matcher.find()) {
             String hexColor = matcher.group(1);
             // appendReplacement treats '$' and '\' in the replacement specially; the colour string
-            // must not contain them.
-            matcher.appendReplacement(buffer, ChatColor.valueOf("#" + hexColor).toString());
+            // from ChatColor.of, such as "§x§f§f§5§5§0§0", contains neither.
+            matcher.appendReplacement(buffer, net.md_5.bungee.api.ChatColor.of("#" + hexColor).toString());
         }
         matcher.appendTail(buffer);
 
