@@ -25,6 +25,7 @@ public class MenuConfig {
         this.plugin = plugin;
         this.menus = new HashMap<>();
         this.menusFolder = new File(plugin.getDataFolder(), "menus");
+        createDefaultMenu();
         // Loading here means the map is filled before any listener can look a menu up.
         loadMenus();
     }
@@ -69,8 +70,7 @@ public class MenuConfig {
 
     //Create default menu configuration
     private void createDefaultMenu() {
-        // This file goes in the data folder itself, not in menus, so loadMenus never reads it.
-        File defaultMenu = new File(plugin.getDataFolder(), "example.yml");
+        File defaultMenu = new File(menusFolder, "example.yml");
         if (!defaultMenu.exists()) {
             YamlConfiguration config = new YamlConfiguration();
             config.set("name", "example");
