@@ -516,11 +516,11 @@ public class RxMenuCommand implements CommandExecutor {
         // The title is changed before viewers are reopened, so the reopened inventory shows the
         // new title. An empty title is accepted when the only argument after the menu name is
         // blank.
+        List<HumanEntity> viewers = new ArrayList<>(menu.getInventory().getViewers());
         menu.setTitle(title);
 
         // If menu is open, reopen it to show new title
         if (menu.getInventory() != null) {
-            List<HumanEntity> viewers = new ArrayList<>(menu.getInventory().getViewers());
             for (HumanEntity viewer : viewers) {
                 if (viewer instanceof Player) {
                     menu.open((Player) viewer);
