@@ -230,7 +230,7 @@ public final class RxMenu extends JavaPlugin {
                 CommandMap commandMap = (CommandMap) bukkitCommandMap.get(Bukkit.getServer());
                 
                 // Register command
-                commandMap.register(command, pluginCommand);
+                commandMap.register("rxmenu", pluginCommand);
                 // Only names that registered without error are kept, so only those are removed
                 // later.
                 registeredCommands.put(command, pluginCommand);
