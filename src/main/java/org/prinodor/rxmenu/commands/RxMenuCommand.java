@@ -397,6 +397,7 @@ public class RxMenuCommand implements CommandExecutor {
         item.setName(displayName);
         plugin.getMenuConfig().saveMenu(menu);
         sender.sendMessage(Settings.getItemNameChangedMessage());
+        menu.updateInventory();
     }
 
     private void handleSetDesc(CommandSender sender, String[] args) {
