@@ -100,10 +100,20 @@ class RulesTest extends ServerTest {
     }
 
     @Test
-    void hexColoursBecomeRgbCodesInTitlesAndMessages() {
+    void hexColoursBecomeRgbCodesInTitlesItemsAndMessages() throws Exception {
         assertEquals("§x§F§F§5§5§0§0Glow §6Gold &#12345", new Menu("glow", "&#FF5500Glow &6Gold &#12345", 9).getTitle());
         assertEquals("§x§0§0§f§f§0§0Hi §aok", Settings.formatMessage("&#00ff00Hi &aok"));
         assertTrue(run("join Alex op", "/rxmenu create glow 27 &#FF5500Glow", "/rxmenu open glow", "view")
             .contains("[view Alex] §x§F§F§5§5§0§0Glow"));
+        writeMenu("hand", """
+            name: hand
+            size: 9
+            items:
+              star: {material: DIAMOND, slot: 0, display_name: '&#ff5500Star &lBright', lore: ['&#22cc22Green', '&7Grey']}
+            """);
+        run("/rxmenu reload", "/rxmenu settitle hand &#ff5500Hot &aDeals", "/rxmenu reload");
+        String view = run("/rxmenu open hand", "view");
+        assertTrue(view.contains("§x§f§f§5§5§0§0Hot §aDeals") && view.contains("name=§x§f§f§5§5§0§0Star §lBright "
+            + "lore=[§x§2§2§c§c§2§2Green, §7Grey]"), view);
     }
 }

@@ -148,9 +148,8 @@ public class Menu {
                 }
                 
                 String displayName = itemSection.getString("display_name", itemSection.getString("name", key));
-                // '&' is swapped for '§' before hex translation, so "&#" hex codes no longer match
-                // and stay untranslated here.
-                MenuItem item = new MenuItem(material, translateHexColorCodes(displayName.replace('&', '§')));
+                // Hex "&#" codes are translated before '&' is swapped for '§'.
+                MenuItem item = new MenuItem(material, translateHexColorCodes(displayName).replace('&', '§'));
                 
                 if (headTexture != null) {
                     item.setHeadTexture(headTexture);
@@ -160,7 +159,7 @@ public class Menu {
                 List<String> lore = itemSection.getStringList("lore");
                 if (!lore.isEmpty()) {
                     // Convert color codes in lore lines
-                    lore = lore.stream().map(line -> translateHexColorCodes(line.replace('&', '§'))).collect(Collectors.toList());
+                    lore = lore.stream().map(line -> translateHexColorCodes(line).replace('&', '§')).collect(Collectors.toList());
                     item.setLore(lore);
                 }
                 
@@ -403,9 +402,8 @@ public class Menu {
     }
 
     public void setTitle(String title) {
-        // Only '&' to '§' is done here; hex "&#" codes are not translated as they are in the
-        // constructor.
-        this.title = title.replace('&', '§');
+        // Hex "&#" codes are translated as in the constructor, then '&' is swapped for '§'.
+        this.title = translateHexColorCodes(title).replace('&', '§');
         if (this.inventory != null) {
             // A fresh inventory is needed because an inventory's title cannot be changed; contents
             // are copied across.
