@@ -9,6 +9,7 @@ import java.nio.file.StandardWatchEventKinds;
 import java.nio.file.WatchEvent;
 import java.nio.file.WatchKey;
 import java.nio.file.WatchService;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -37,7 +38,7 @@ public final class RxMenu extends JavaPlugin {
     private Map<String, PluginCommand> registeredCommands;
     private WatchService watchService;
     private Map<String, Long> lastModifiedTimes;
-    private boolean isReloading = false;
+    private volatile boolean isReloading = false;
 
     @Override
     public void onEnable() {
@@ -251,8 +252,13 @@ public final class RxMenu extends JavaPlugin {
                 bukkitCommandMap.setAccessible(true);
                 CommandMap commandMap = (CommandMap) bukkitCommandMap.get(Bukkit.getServer());
                 
-                // Get known commands
-                Field knownCommandsField = commandMap.getClass().getDeclaredField("knownCommands");
+                // Get known commands; on a normal server the field is declared by a parent of the
+                // command map's class
+                Class<?> commandMapClass = commandMap.getClass();
+                while (Arrays.stream(commandMapClass.getDeclaredFields()).noneMatch(field -> field.getName().equals("knownCommands"))) {
+                    commandMapClass = commandMapClass.getSuperclass();
+                }
+                Field knownCommandsField = commandMapClass.getDeclaredField("knownCommands");
                 knownCommandsField.setAccessible(true);
                 Map<String, Command> knownCommands = (Map<String, Command>) knownCommandsField.get(commandMap);
                 

@@ -86,6 +86,9 @@ class JobsTest extends ServerTest {
         assertTrue(readMenu("shop").contains("material: DIAMOND"));
         assertTrue(run("click 4", "view").contains("cursor: DIAMOND"));
         assertFalse(readMenu("shop").contains("DIAMOND"));
+        // A right click takes half a stack, so the rest stays in the menu and in its file.
+        assertTrue(run("cursor DIAMOND 2", "click 5", "click 5 right", "view").contains("5: DIAMOND\n  cursor: DIAMOND\n"));
+        assertTrue(readMenu("shop").contains("material: DIAMOND"));
         run("drag EMERALD 1 2 30");
         assertTrue(readMenu("shop").contains("'''item_1''':\n    material: EMERALD\n"));
         assertTrue(readMenu("shop").contains("'''item_2''':"));
@@ -174,6 +177,8 @@ class JobsTest extends ServerTest {
         run("join Alex op", "/rxmenu reload");
         assertTrue(run("/buy", "view").contains("[view Alex] §aBuy"));
         assertTrue(run("/shopfile").contains("Unknown command"));
+        // Saving the menu keeps its open command.
+        assertTrue(run("/rxmenu settitle shopfile &bBuy", "/rxmenu reload", "/buy", "view").contains("[view Alex] §bBuy"));
     }
 
     @Test

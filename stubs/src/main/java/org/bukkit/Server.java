@@ -172,8 +172,12 @@ public class Server {
                 }
                 case "as" -> player = players.getOrDefault(words[1], player);
                 case "tab" -> print("[tab] " + String.join(", ", tabComplete(player, line.substring(line.indexOf('/') + 1))));
-                case "cursor" -> player.setItemOnCursor(new ItemStack(Material.valueOf(words[1])));
-                case "click" -> player.click(Integer.parseInt(words[1]), words.length > 2 && words[2].equals("shift"));
+                case "cursor" -> {
+                    player.setItemOnCursor(new ItemStack(Material.valueOf(words[1])));
+                    player.getItemOnCursor().setAmount(words.length > 2 ? Integer.parseInt(words[2]) : 1);
+                }
+                case "click" -> player.click(Integer.parseInt(words[1]), words.length > 2 && words[2].equals("shift"),
+                        words.length > 2 && words[2].equals("right"));
                 case "drag" -> player.drag(Material.valueOf(words[1]), Arrays.stream(words, 2, words.length).map(Integer::valueOf).toList());
                 case "close" -> player.closeInventory();
                 case "view" -> printView(player);

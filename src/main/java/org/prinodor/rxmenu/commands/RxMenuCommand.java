@@ -670,22 +670,22 @@ public class RxMenuCommand implements CommandExecutor {
             return;
         }
 
+        String type = args[3].toUpperCase();
+        if (!Arrays.asList("PLAYER", "TEXTURE").contains(type)) {
+            sender.sendMessage(Settings.getPrefix() + ChatColor.RED + "Invalid head type! Must be: PLAYER or TEXTURE");
+            return;
+        }
+
         MenuItem item = menu.getItem(slot);
         // An empty slot receives a new player head, and an existing item is switched to
-        // PLAYER_HEAD. Both happen before the type and value checks below, so a later failure
-        // still leaves the changed item in memory, although it is not saved.
+        // PLAYER_HEAD. Both happen before the value checks below, so a missing value still
+        // leaves the changed item in memory, where a later save of the menu keeps it.
         if (item == null) {
             // Create new player head item
             item = new MenuItem(Material.PLAYER_HEAD, "&fPlayer Head");
             menu.setItem(slot, item);
         } else if (item.getMaterial() != Material.PLAYER_HEAD) {
             item.setMaterial(Material.PLAYER_HEAD);
-        }
-
-        String type = args[3].toUpperCase();
-        if (!Arrays.asList("PLAYER", "TEXTURE").contains(type)) {
-            sender.sendMessage(Settings.getPrefix() + ChatColor.RED + "Invalid head type! Must be: PLAYER or TEXTURE");
-            return;
         }
 
         // PLAYER values are stored with the "player:" prefix, and TEXTURE values are stored as

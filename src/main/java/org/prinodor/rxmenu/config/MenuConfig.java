@@ -2,6 +2,7 @@ package org.prinodor.rxmenu.config;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,7 +33,9 @@ public class MenuConfig {
 
     //Save all menus to file
     public void saveMenus() {
-        for (Menu menu : menus.values()) {
+        // A copy is walked, as saveMenu adds a key when a menu is held under a key other than its
+        // internal name
+        for (Menu menu : new ArrayList<>(menus.values())) {
             saveMenu(menu);
         }
     }

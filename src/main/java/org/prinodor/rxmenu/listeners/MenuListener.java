@@ -2,6 +2,7 @@ package org.prinodor.rxmenu.listeners;
 
 import java.util.ArrayList;
 
+import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
@@ -170,8 +171,14 @@ public class MenuListener implements Listener {
                 (cursorItem == null || cursorItem.getType() == Material.AIR)) {
                 MenuItem menuItem = menu.getItem(slot);
                 if (menuItem != null) {
-                    menu.removeItem(slot);
-                    plugin.getMenuConfig().saveMenu(menu);
+                    // A right click takes only half a stack, so the item is removed once the click,
+                    // applied after this handler, has left the slot empty.
+                    Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, () -> {
+                        if (event.getClickedInventory().getItem(slot) == null) {
+                            menu.removeItem(slot);
+                            plugin.getMenuConfig().saveMenu(menu);
+                        }
+                    });
                 }
                 return;
             }

@@ -214,7 +214,7 @@ public class Menu {
         config.set("size", size);
         
         // Save command settings
-        config.set("open_command", displayName);  // Use display name for command
+        config.set("open_command", openCommand);
         config.set("register_command", true);
         
         ConfigurationSection itemsSection = config.createSection("items");

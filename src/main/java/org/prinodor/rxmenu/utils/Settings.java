@@ -242,11 +242,11 @@ public class Settings {
     }
 
     /**
-     * Builds the message from the prefix plus fixed green text. It does not read the
-     * messages.menu-saved value loaded in load, and it does not go through formatMessage.
+     * Builds the message from the prefix plus the messages.menu-saved value, formatted by
+     * formatMessage.
      */
     public static String getMenuSavedMessage() {
-        return prefix + ChatColor.GREEN + "Menu saved successfully!";
+        return prefix + formatMessage(menuSavedMessage);
     }
 
     /**

@@ -87,15 +87,21 @@ public class Player implements HumanEntity, CommandSender {
         cursor = item;
     }
 
-    // Unless a handler cancels the click, the cursor and the slot trade what each held before it.
-    public void click(int rawSlot, boolean shift) {
+    // Unless a handler cancels the click, the cursor and the slot trade what each held before it;
+    // a right click with an empty cursor takes half a stack (rounded up) and leaves the rest.
+    public void click(int rawSlot, boolean shift, boolean right) {
         InventoryView clickedView = getOpenInventory();
         Inventory clicked = clickedView.getInventory(rawSlot);
         int slot = clickedView.convertSlot(rawSlot);
         ItemStack current = clicked == null ? null : clicked.getItem(slot);
         InventoryClickEvent event = new InventoryClickEvent(clickedView, this, clicked, slot, rawSlot, current, cursor, shift);
         Bukkit.getServer().getPluginManager().callEvent(event);
-        if (!event.isCancelled() && clicked != null) {
+        if (!event.isCancelled() && clicked != null && right && cursor == null && current != null && current.getAmount() > 1) {
+            cursor = current.clone();
+            cursor.setAmount((current.getAmount() + 1) / 2);
+            current.setAmount(current.getAmount() / 2);
+            clicked.setItem(slot, current);
+        } else if (!event.isCancelled() && clicked != null) {
             clicked.setItem(slot, cursor);
             cursor = current;
         }

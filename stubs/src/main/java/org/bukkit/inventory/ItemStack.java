@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API (not the real one): one item of a material with its meta.
+// Stand-in for the Bukkit API (not the real one): a stack of one material with its meta.
 package org.bukkit.inventory;
 
 import org.bukkit.Material;
@@ -8,6 +8,7 @@ import org.bukkit.inventory.meta.SkullMeta;
 public class ItemStack {
     private final Material type;
     private ItemMeta meta;
+    private int amount = 1;
 
     public ItemStack(Material type) {
         this.type = type;
@@ -16,6 +17,14 @@ public class ItemStack {
 
     public Material getType() {
         return type;
+    }
+
+    public int getAmount() {
+        return amount;
+    }
+
+    public void setAmount(int amount) {
+        this.amount = amount;
     }
 
     // The meta is handed out and taken back as a copy, so changes count only once set.
@@ -31,12 +40,13 @@ public class ItemStack {
     public ItemStack clone() {
         ItemStack copy = new ItemStack(type);
         copy.meta = meta.clone();
+        copy.amount = amount;
         return copy;
     }
 
     // What the stand-in console's view line prints for a slot.
     @Override
     public String toString() {
-        return type + meta.toString();
+        return type + (amount > 1 ? " x" + amount : "") + meta.toString();
     }
 }
