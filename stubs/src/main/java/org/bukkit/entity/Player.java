@@ -96,12 +96,15 @@ public class Player implements HumanEntity, CommandSender {
         ItemStack current = clicked == null ? null : clicked.getItem(slot);
         InventoryClickEvent event = new InventoryClickEvent(clickedView, this, clicked, slot, rawSlot, current, cursor, shift);
         Bukkit.getServer().getPluginManager().callEvent(event);
-        if (!event.isCancelled() && clicked != null && right && cursor == null && current != null && current.getAmount() > 1) {
+        if (event.isCancelled() || clicked == null) {
+            return;
+        }
+        if (right && cursor == null && current != null && current.getAmount() > 1) {
             cursor = current.clone();
             cursor.setAmount((current.getAmount() + 1) / 2);
             current.setAmount(current.getAmount() / 2);
             clicked.setItem(slot, current);
-        } else if (!event.isCancelled() && clicked != null) {
+        } else {
             clicked.setItem(slot, cursor);
             cursor = current;
         }
