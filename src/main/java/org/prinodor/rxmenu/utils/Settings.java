@@ -236,9 +236,7 @@ public class Settings {
         matcher.appendTail(buffer);
         
         // Handle regular color codes
-        message = ChatColor.translateAlternateColorCodes('&', buffer.toString());
-        
-        return message;
+        return ChatColor.translateAlternateColorCodes('&', buffer.toString());
     }
 
     /**
