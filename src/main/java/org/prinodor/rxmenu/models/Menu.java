@@ -34,7 +34,7 @@ public class Menu {
      */
     private static final Pattern HEX_PATTERN = Pattern.compile("&#([A-Fa-f0-9]{6})");
     
-    private String name;  // This will now be the lowercase version for internal use
+    private String name;  // Lowercase version for internal use
     private String displayName;  // Original case name for commands/display
     private String title;
     private int size;
@@ -181,7 +181,6 @@ public class Menu {
                     }
                 }
                 
-                int slot;
                 // "slots" takes priority over "slot"; the same MenuItem instance is stored in
                 // every listed slot.
                 if (itemSection.contains("slots")) {
@@ -194,8 +193,7 @@ public class Menu {
                     }
                 } else if (itemSection.contains("slot")) {
                     // getInt returns 0 for a non-numeric value, so such an item lands in slot 0.
-                    slot = itemSection.getInt("slot");
-                    menu.setItem(slot, item);
+                    menu.setItem(itemSection.getInt("slot"), item);
                 }
             }
         }
